@@ -60,7 +60,7 @@ class ProductActivity: AppCompatActivity() {
         viewPager?.adapter = productPagerAdapter
 
         val dotsIndicator: DotsIndicator? = findViewById(R.id.mDotsIndicator)
-        dotsIndicator?.setViewPager(viewPager)
+        viewPager?.let { dotsIndicator?.setViewPager(it) }
 
         val cancel: ImageView? = findViewById(R.id.mProductCloseButton)
         cancel?.setOnClickListener {
