@@ -27,6 +27,13 @@ class AfterLoginActivityTest {
         return Robolectric.buildActivity(AfterLoginActivity::class.java, intent).setup().get()
     }
 
+    /** Clicks a menu entry and gives the intent of the screen it opens. */
+    private fun open(entry: Int): Intent {
+        val activity = menu()
+        activity.findViewById<View>(entry).performClick()
+        return shadowOf(activity).nextStartedActivity
+    }
+
     @Test
     fun logoutClearsTheStoredLoginAndClosesTheMenu() {
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF, Context.MODE_PRIVATE)
@@ -42,18 +49,14 @@ class AfterLoginActivityTest {
 
     @Test
     fun scanOpensTheScanScreenWithTheUsername() {
-        val activity = menu()
-        activity.findViewById<View>(R.id.mScan).performClick()
-        val next = shadowOf(activity).nextStartedActivity
+        val next = open(R.id.mScan)
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("ann@example.com", next.getStringExtra("username"))
     }
 
     @Test
     fun aboutOpensTheAboutScreenShowingTheVersion() {
-        val activity = menu()
-        activity.findViewById<View>(R.id.mAbout).performClick()
-        val next = shadowOf(activity).nextStartedActivity
+        val next = open(R.id.mAbout)
         assertEquals(AboutActivity::class.java.name, next.component!!.className)
         val about = Robolectric.buildActivity(AboutActivity::class.java, next).setup().get()
         assertEquals("Version 1.0.2", about.findViewById<TextView>(R.id.mVersion).text.toString())

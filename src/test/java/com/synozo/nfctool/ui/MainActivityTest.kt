@@ -1,6 +1,7 @@
 package com.synozo.nfctool.ui
 
 import android.Manifest
+import android.app.PendingIntent
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -65,6 +68,20 @@ class MainActivityTest {
         assertEquals("04A10F", json.getString("tag"))
         assertEquals("52.5", json.getJSONObject("location").getString("latitude"))
         assertEquals("13.25", json.getJSONObject("location").getString("longitude"))
+    }
+
+    @Test
+    fun tagsComeThroughForegroundDispatchOnlyWhileResumed() {
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        val controller = scanScreen()
+        val nfc = shadowOf(NfcAdapter.getDefaultAdapter(app))
+        val dispatch = shadowOf(ReflectionHelpers.getField<PendingIntent>(nfc, "intent"))
+        assertEquals(MainActivity::class.java.name, dispatch.savedIntent.component!!.className)
+        assertTrue(dispatch.flags and PendingIntent.FLAG_MUTABLE != 0)
+
+        controller.pause()
+        assertEquals(controller.get(), ReflectionHelpers.getField(nfc, "disabledActivity"))
     }
 
     @Test
