@@ -4,20 +4,23 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 
+import com.devspark.appmsg.AppMsg
 import com.sun.net.httpserver.HttpServer
 import com.synozo.nfctool.utils.Constants
 
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * An HTTP server on 127.0.0.1 that Constants.URL points at: it keeps each request's path and body
- * and answers every one with [reply].
+ * A test rule: an HTTP server on 127.0.0.1 that Constants.URL points at, which keeps each request's
+ * path and body and answers every one with [reply]. After the test it stops and clears the
+ * messages still shown or queued, so that none reaches the next test.
  */
-class TestServer : AutoCloseable {
+class TestServer : ExternalResource() {
     var reply = """{"status":"1"}"""
     val requests = CopyOnWriteArrayList<Pair<String, String>>()
 
@@ -36,7 +39,12 @@ class TestServer : AutoCloseable {
         Constants.URL = "http://127.0.0.1:${server.address.port}"
     }
 
-    override fun close() = server.stop(0)
+    fun close() = server.stop(0)
+
+    override fun after() {
+        AppMsg.cancelAll()
+        close()
+    }
 }
 
 /** Runs the main looper until [done] holds, for ten seconds at most. */

@@ -8,17 +8,16 @@ import android.location.Location
 import android.location.LocationManager
 import android.nfc.NfcAdapter
 
-import com.devspark.appmsg.AppMsg
 import com.synozo.nfctool.TestServer
 import com.synozo.nfctool.message
 import com.synozo.nfctool.utils.Constants
 import com.synozo.nfctool.waitFor
 
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +30,10 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private val server = TestServer()
+    @get:Rule
+    val server = TestServer()
     private val app = RuntimeEnvironment.getApplication()
     private val locationManager = shadowOf(app.getSystemService(LocationManager::class.java))
-
-    @After
-    fun tearDown() {
-        AppMsg.cancelAll()
-        server.close()
-    }
 
     private fun scanScreen() = Robolectric.buildActivity(MainActivity::class.java,
         Intent(app, MainActivity::class.java).putExtra("username", "ann@example.com")).setup()

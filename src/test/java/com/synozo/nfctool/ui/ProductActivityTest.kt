@@ -14,9 +14,9 @@ import com.synozo.nfctool.TestServer
 import com.synozo.nfctool.utils.Constants
 import com.synozo.nfctool.waitFor
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,10 +27,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ProductActivityTest {
 
-    private val server = TestServer()
-
-    @After
-    fun tearDown() = server.close()
+    @get:Rule
+    val server = TestServer()
 
     @Test
     fun showsAPageForEachImageAndVideoAndCloses() {

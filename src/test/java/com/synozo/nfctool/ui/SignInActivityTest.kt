@@ -13,10 +13,10 @@ import com.synozo.nfctool.utils.Constants
 import com.synozo.nfctool.waitFor
 
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,13 +27,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SignInActivityTest {
 
-    private val server = TestServer()
-
-    @After
-    fun tearDown() {
-        AppMsg.cancelAll()
-        server.close()
-    }
+    @get:Rule
+    val server = TestServer()
 
     private fun signIn(user: String, password: String, keep: Boolean = false): SignInActivity {
         val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()

@@ -10,10 +10,10 @@ import com.synozo.nfctool.message
 import com.synozo.nfctool.waitFor
 
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,13 +23,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SignUpActivityTest {
 
-    private val server = TestServer()
-
-    @After
-    fun tearDown() {
-        AppMsg.cancelAll()
-        server.close()
-    }
+    @get:Rule
+    val server = TestServer()
 
     private fun signUp(vararg fields: String): SignUpActivity {
         val activity = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
