@@ -76,6 +76,11 @@ class AfterLoginActivity: AppCompatActivity() {
         mIsRunning = false
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mTimer.cancel()
+    }
+
     private fun changeStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

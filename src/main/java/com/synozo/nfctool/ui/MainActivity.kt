@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -33,6 +34,7 @@ class MainActivity : AppCompatActivity() {
     private var mProgress: RelativeLayout? = null
     private var mNfcAdapter: NfcAdapter? = null
     private var mLocationManager: CurrentLocationManager? = null
+    private var mQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,6 +66,12 @@ class MainActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         mNfcAdapter?.disableForegroundDispatch(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mQueue?.stop()
+        mLocationManager?.removeUpdates()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -102,7 +110,7 @@ class MainActivity : AppCompatActivity() {
                         AppHelper.showErrorToast(mInstance, "Product not found")
                     }
                 } catch (e: Exception) {
-                    Log.e("Error", e.localizedMessage)
+                    Log.e("Error", e.localizedMessage ?: "Error")
                 }
             },
             Response.ErrorListener { error ->
@@ -111,7 +119,7 @@ class MainActivity : AppCompatActivity() {
                 Log.e("Error", "Error")
             })
 
-        Volley.newRequestQueue(this).add(scan)
+        (mQueue ?: Volley.newRequestQueue(this).also { mQueue = it }).add(scan)
     }
 
 }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -34,6 +35,7 @@ class SignInActivity: AppCompatActivity() {
     private var mBody: RelativeLayout? = null
 
     private var mLoggedIn: CheckBox? = null
+    private var mQueue: RequestQueue? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +112,7 @@ class SignInActivity: AppCompatActivity() {
         mBody?.visibility = View.GONE
         mProgress?.visibility = View.VISIBLE
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = mQueue ?: Volley.newRequestQueue(this).also { mQueue = it }
 
         val url = "${Constants.URL}/login/account"
 
@@ -134,17 +136,24 @@ class SignInActivity: AppCompatActivity() {
                         AppHelper.showErrorToast(mInstance, "Error while try to sign in")
                     }
                 } catch (e: Exception) {
-                    Log.e("Error", e.localizedMessage)
+                    Log.e("Error", e.localizedMessage ?: "Error")
+                    AppHelper.showErrorToast(mInstance, "Error while try to sign in")
                 }
             },
             Response.ErrorListener { error ->
                 mBody?.visibility = View.VISIBLE
                 mProgress?.visibility = View.GONE
                 Log.e("Error", "Error")
+                AppHelper.showErrorToast(mInstance, "Error while try to sign in")
             })
 
         queue.add(signIn)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mQueue?.stop()
     }
 
 

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -34,6 +35,7 @@ class SignUpActivity : AppCompatActivity() {
     private var mProgress: RelativeLayout? = null
     private var mPassword: EditText? = null
     private var mPasswordAgain: EditText? = null
+    private var mQueue: RequestQueue? = null
 
     private val mInstance = this
 
@@ -106,7 +108,7 @@ class SignUpActivity : AppCompatActivity() {
         mBody?.visibility = View.GONE
         mProgress?.visibility = View.VISIBLE
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = mQueue ?: Volley.newRequestQueue(this).also { mQueue = it }
         val urlRequest = Constants.URL + "/register/account"
 
         val jsonBody = JSONObject()
@@ -128,8 +130,7 @@ class SignUpActivity : AppCompatActivity() {
                     mProgress?.visibility = View.GONE
                     try {
                         // Only a "status" of "1" counts as success. If the key is missing,
-                        // getString throws, the catch below logs it, and the form reappears
-                        // without a toast.
+                        // getString throws, and the catch below logs it and shows the error.
                         if (response!!.getString("status") == "1") {
                             AppHelper.showToast(mInstance, "Your account successfully created!")
                             // The screen is closed only after a successful registration.
@@ -138,7 +139,8 @@ class SignUpActivity : AppCompatActivity() {
                             AppHelper.showErrorToast(mInstance, "Error while try to register new account")
                         }
                     } catch (e: Exception) {
-                        Log.e("Error", e.localizedMessage)
+                        Log.e("Error", e.localizedMessage ?: "Error")
+                        AppHelper.showErrorToast(mInstance, "Error while try to register new account")
                     }
                 }
             },
@@ -147,11 +149,17 @@ class SignUpActivity : AppCompatActivity() {
                     mBody?.visibility = View.VISIBLE
                     mProgress?.visibility = View.GONE
                     Log.e("Error", "Error")
+                    AppHelper.showErrorToast(mInstance, "Error while try to register new account")
                 }
             }
         )
 
         requestQueue.add(jsonObjectRequest)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mQueue?.stop()
     }
 
     private fun finishAcitvity() {

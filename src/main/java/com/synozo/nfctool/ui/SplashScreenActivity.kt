@@ -13,6 +13,7 @@ import com.synozo.nfctool.R
 class SplashScreenActivity : AppCompatActivity() {
     private var mTitle: View? = null
     private var mSubTitle: View? = null
+    private var mAnimator: ValueAnimator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,5 +67,13 @@ class SplashScreenActivity : AppCompatActivity() {
 
         animator.startDelay = 1000
         animator.start()
+        mAnimator = animator
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Without its listeners, cancelling opens no sign-in screen after the user has left.
+        mAnimator?.removeAllListeners()
+        mAnimator?.cancel()
     }
 }

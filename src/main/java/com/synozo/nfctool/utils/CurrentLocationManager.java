@@ -95,6 +95,10 @@ public class CurrentLocationManager {
         }
     }
 
+    public void removeUpdates() {
+        mLocationManager.removeUpdates(mLocationListener);
+    }
+
     private boolean isPermissionsGranted() {
         return ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;

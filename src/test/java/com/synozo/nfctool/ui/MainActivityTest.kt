@@ -93,8 +93,9 @@ class MainActivityTest {
     }
 
     @Test
-    fun missingPermissionIsAskedForAndTheLocationReadOnceGranted() {
-        val activity = scanScreen().get()
+    fun missingPermissionIsAskedForTheLocationReadOnceGrantedAndItsUpdatesEndWithTheScreen() {
+        val controller = scanScreen()
+        val activity = controller.get()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(114, request.requestCode)
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
@@ -103,5 +104,7 @@ class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         activity.onRequestPermissionsResult(114, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(1, locationManager.getLocationUpdateListeners().size)
+        controller.pause().stop().destroy()
+        assertTrue(locationManager.getLocationUpdateListeners().isEmpty())
     }
 }
