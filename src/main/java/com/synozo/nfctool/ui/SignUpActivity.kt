@@ -43,12 +43,8 @@ class SignUpActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_up)
 
-        val supportBar = supportActionBar
-        if (supportBar != null)
-            supportBar.hide()
-        val actionBar = getActionBar()
-        if (actionBar != null)
-            actionBar.hide()
+        supportActionBar?.hide()
+        actionBar?.hide()
 
         mFirstName = findViewById(R.id.mFirstName)
         mLastName = findViewById(R.id.mLastName)

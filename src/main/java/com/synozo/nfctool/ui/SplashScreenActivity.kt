@@ -18,12 +18,8 @@ class SplashScreenActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val supportBar = supportActionBar
-        if (supportBar != null)
-            supportBar.hide()
-        val actionBar = getActionBar()
-        if (actionBar != null)
-            actionBar.hide()
+        supportActionBar?.hide()
+        actionBar?.hide()
 
         setContentView(R.layout.activity_splashscreen)
 

@@ -7,8 +7,7 @@ public class Base64Util {
     public static String encode(String data) {
         try {
             byte[] bytes = data.getBytes("UTF-8");
-            String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
-            return base64;
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             return data;
         }
