@@ -38,17 +38,17 @@ class ProductActivity: AppCompatActivity() {
             // Strip the JSON array syntax, leaving a comma-separated list of paths
             mImageUrl = mImageUrl.replace("[", "").replace("]", "").replace("\\", "").replace("\"", "")
             for(item in mImageUrl.split(',')) {
-                val items = ProductImage()
-                items.image = Constants.URL + item
-                productImages.add(items)
+                val productImage = ProductImage()
+                productImage.image = Constants.URL + item
+                productImages.add(productImage)
             }
         }
         if(mVideoUrl != "") {
             mVideoUrl = mVideoUrl.replace("[", "").replace("]", "").replace("\\", "").replace("\"", "")
             for(item in mVideoUrl.split(',')) {
-                val items = ProductImage()
-                items.video = Constants.URL + item
-                productImages.add(items)
+                val productImage = ProductImage()
+                productImage.video = Constants.URL + item
+                productImages.add(productImage)
             }
         }
 

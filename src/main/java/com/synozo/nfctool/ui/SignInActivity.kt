@@ -60,16 +60,16 @@ class SignInActivity: AppCompatActivity() {
         }
 
         mSignInButton?.setOnClickListener {
-            val username: Boolean = !TextUtils.isEmpty(mUsername?.text)
-            val password: Boolean = !TextUtils.isEmpty(mPassword?.text)
+            val hasUsername: Boolean = !TextUtils.isEmpty(mUsername?.text)
+            val hasPassword: Boolean = !TextUtils.isEmpty(mPassword?.text)
 
-            if(!username && !password) {
+            if(!hasUsername && !hasPassword) {
                 AppHelper.showErrorToast(mInstance, "Username and password are required fields")
             } else
-            if(!username && password) {
+            if(!hasUsername && hasPassword) {
                 AppHelper.showErrorToast(mInstance, "Username is required field")
             } else
-            if(username && !password) {
+            if(hasUsername && !hasPassword) {
                 AppHelper.showErrorToast(mInstance, "Password is required field")
             } else {
                 makeRequest()

@@ -60,7 +60,7 @@ class SignUpActivity : AppCompatActivity() {
                 // Two separate flags let the error message tell missing fields apart from
                 // mismatched passwords.
                 var allValid = true
-                var canMakeRequest = true
+                var passwordsMatch = true
 
                 if (TextUtils.isEmpty(mFirstName?.text))
                     allValid = false
@@ -76,15 +76,15 @@ class SignUpActivity : AppCompatActivity() {
                 // Both sides are turned into Strings so the check compares the typed text. Two
                 // empty password fields count as matching, so only the emptiness error shows.
                 if (mPasswordAgain?.text?.toString() != mPassword?.text?.toString())
-                    canMakeRequest = false
+                    passwordsMatch = false
 
-                if (allValid && canMakeRequest) {
+                if (allValid && passwordsMatch) {
                     makeRequest()
                 } else {
-                    if (!allValid && canMakeRequest) {
+                    if (!allValid && passwordsMatch) {
                         AppHelper.showErrorToast(mInstance, "All fields are required")
                     }
-                    else if (allValid && !canMakeRequest) {
+                    else if (allValid && !passwordsMatch) {
                         AppHelper.showErrorToast(mInstance, "Password fields content does not match!")
                     } else {
                         // When both checks fail, both messages are shown one after the other.
